@@ -1,0 +1,10 @@
+package com.quaveVik.thermometer.data.weather;
+
+/**
+ * Values are as returned by the weather API. The temperature arrives in Kelvin, since no units
+ * parameter is sent.
+ */
+public class MainInfo {
+    public double temperature;
+    public double pressure;
+}
