@@ -5,6 +5,8 @@ package com.quaveVik.thermometer.data.weather;
  * parameter is sent.
  */
 public class MainInfo {
+    @com.google.gson.annotations.SerializedName(value = "temp")
     public double temperature;
     public double pressure;
+    public int humidity;
 }
