@@ -2,10 +2,13 @@ package com.quaveVik.thermometer;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.quaveVik.thermometer.data.Settings;
 import com.quaveVik.thermometer.data.weather.WeatherResponse;
 import com.quaveVik.thermometer.service.TemperatureConverter;
 import com.quaveVik.thermometer.service.WeatherClient;
+import com.quaveVik.thermometer.types.RatingStatus;
 import com.quaveVik.thermometer.types.TemperatureUnit;
 
 import java.util.Date;
@@ -85,6 +89,29 @@ public class MainActivity extends Activity {
             Settings.lastMeasureTime = new Date();
             Settings.countRequest(this);
             showWeather();
+            askForRating();
         }, error -> Toast.makeText(this, R.string.fetch_error, Toast.LENGTH_SHORT).show());
+    }
+
+    private void askForRating() {
+        boolean mayAsk = Settings.ratingStatus == RatingStatus.NOT_YET || Settings.ratingStatus == RatingStatus.LATER;
+        if (!mayAsk || Settings.requestNumber % 10 != 0) {
+            return;
+        }
+
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.rate_message)
+                .setPositiveButton(R.string.rate, (dialog, which) -> {
+                    saveRatingStatus(RatingStatus.RATED);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                })
+                .setNeutralButton(R.string.later, (dialog, which) -> saveRatingStatus(RatingStatus.LATER))
+                .setNegativeButton(R.string.never, (dialog, which) -> saveRatingStatus(RatingStatus.NEVER))
+                .show();
+    }
+
+    private void saveRatingStatus(RatingStatus status) {
+        Settings.ratingStatus = status;
+        Settings.save(this);
     }
 }

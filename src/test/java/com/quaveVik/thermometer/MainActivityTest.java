@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -101,6 +105,14 @@ public class MainActivityTest {
     private static void makeStale(MainActivity activity) {
         Settings.lastMeasureTime = new Date(0);
         Settings.save(activity);
+    }
+
+    /** Stores a stale reading, the given rating status and one less counted reading, then fetches. */
+    private MainActivity fetchReading(int number, RatingStatus status) throws InterruptedException {
+        Settings.requestNumber = number - 1;
+        Settings.ratingStatus = status;
+        makeStale(Robolectric.buildActivity(MainActivity.class).get());
+        return startAndFetch();
     }
 
     @Test
@@ -208,5 +220,42 @@ public class MainActivityTest {
         AppUtils.putStringPref(activity, R.string.param_last_measure_time, "not a date");
         Settings.load(activity);
         assertTrue(Settings.isMeasureStale());
+    }
+
+    @Test
+    public void tenthReadingAsksForRatingAndStoresTheAnswer() throws InterruptedException {
+        int[] buttons = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE};
+        RatingStatus[] answers = {RatingStatus.RATED, RatingStatus.LATER, RatingStatus.NEVER};
+        for (int i = 0; i < buttons.length; i++) {
+            MainActivity activity = fetchReading(10, RatingStatus.NOT_YET);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.getButton(buttons[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Settings.ratingStatus = RatingStatus.NOT_YET;
+            Settings.load(activity);
+            assertEquals(answers[i], Settings.ratingStatus);
+        }
+
+        Intent store = shadowOf(application).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.quaveVik.thermometer", store.getDataString());
+        assertNull(shadowOf(application).getNextStartedActivity());
+    }
+
+    @Test
+    public void ratingIsAskedEveryTenthReadingUntilRatedOrNever() throws InterruptedException {
+        RatingStatus[] statuses = {RatingStatus.LATER, RatingStatus.NOT_YET, RatingStatus.RATED, RatingStatus.NEVER};
+        int[] numbers = {20, 11, 10, 10};
+        boolean[] asked = {true, false, false, false};
+        for (int i = 0; i < statuses.length; i++) {
+            fetchReading(numbers[i], statuses[i]);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(asked[i], dialog != null && dialog.isShowing());
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
     }
 }
