@@ -2,8 +2,9 @@
  * Stand-in for the weather web API that WeatherClient calls, which can't be reached here.
  * It answers GET /data/2.5/weather?lat=..&lon=..&APPID=.. with the fields the app reads
  * (weather[].icon, main.temp in Kelvin, main.pressure, main.humidity), computed from lat/lon.
- * Run: java stubs/WeatherApiStub.java PORT, then point the app's JVM at it with
- * -Dhttp.proxyHost=localhost -Dhttp.proxyPort=PORT.
+ * It speaks plain HTTP: the launcher carries the app's https request to it as the same request
+ * over HTTP. Run: java stubs/WeatherApiStub.java PORT, then point the app's JVM at it with
+ * -Dhttps.proxyHost=localhost -Dhttps.proxyPort=PORT.
  */
 
 import com.sun.net.httpserver.HttpExchange;

@@ -23,12 +23,15 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts MainActivity under Robolectric, which plays the phone: it grants the location
  * permission, sets the last known location from -Dlat/-Dlon, waits for the weather answer, prints
- * what the screen shows, and taps the temperature -Dtaps times. Run it as the README says.
+ * what the screen shows, and taps the temperature -Dtaps times. The API's https request reaches
+ * the stand-in that -Dhttps.proxyHost/-Dhttps.proxyPort name (see HttpsThroughStandIn).
+ * Run it as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
     @Test
     public void run() throws InterruptedException {
+        HttpsThroughStandIn.install();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Location location = new Location(LocationManager.NETWORK_PROVIDER);

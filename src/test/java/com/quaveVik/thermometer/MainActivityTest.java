@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.quaveVik.thermometer.data.Settings;
 import com.quaveVik.thermometer.types.RatingStatus;
 import com.quaveVik.thermometer.types.TemperatureUnit;
@@ -41,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** MainActivity under Robolectric, with a local HTTP server as the proxy that answers for the weather API. */
+/** MainActivity under Robolectric, with a local HTTP server that answers the weather API's https URL (see HttpsThroughStandIn). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final List<String> requests = new CopyOnWriteArrayList<>();
@@ -62,14 +63,15 @@ public class MainActivityTest {
             exchange.close();
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getAddress().getPort()));
+        HttpsThroughStandIn.install();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         server.stop(0);
     }
 
@@ -159,12 +161,18 @@ public class MainActivityTest {
         assertEquals("0.0 °C", text(activity, R.id.temperature));
     }
 
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void errorAnswerKeepsStoredReadingAndShowsMessage() throws InterruptedException {
         makeStale(startAndFetch());
+        long threads = networkThreads();
         status = 401;
 
         MainActivity activity = startAndFetch();
+        assertEquals(threads, networkThreads());
         assertEquals(activity.getString(R.string.fetch_error), ShadowToast.getTextOfLatestToast());
         assertEquals("26.9 °C", text(activity, R.id.temperature));
         assertEquals("Humidity: 81%", text(activity, R.id.humidity));

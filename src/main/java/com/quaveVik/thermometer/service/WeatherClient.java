@@ -11,17 +11,20 @@ import com.quaveVik.thermometer.AdConfig;
 
 public class WeatherClient {
     private Context context;
+    private static RequestQueue requestQueue;
 
     public WeatherClient(Context context) {
         this.context = context;
     }
 
     public void fetchWeather(double latitude, double longitude, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        // A new request queue is created on every call, so each fetch builds its own queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        // One request queue, with its threads, serves every fetch.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+        }
         // No units parameter is sent, so the API returns temperatures in Kelvin. Coordinates are
         // formatted with %s, so a double such as 52.5 appears as "52.5".
-        String url = String.format("http://api.openweathermap.org/data/2.5/weather?lat=%s&lon=%s&APPID=", latitude, longitude) + AdConfig.deviceKey;
+        String url = String.format("https://api.openweathermap.org/data/2.5/weather?lat=%s&lon=%s&APPID=", latitude, longitude) + AdConfig.deviceKey;
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 url,
