@@ -69,10 +69,9 @@ public class Settings {
 
     // true when the last measure is more than 10 minutes old
     public static boolean isMeasureStale() {
-        Calendar calendar = Calendar.getInstance();
         // The difference is in whole seconds and then whole minutes, so 10 min 59 s gives 10 and
         // is not yet stale. A future timestamp gives a negative value and is never stale.
-        long diffInSec = (calendar.getTime().getTime() - lastMeasureTime.getTime())/1000;
+        long diffInSec = (Calendar.getInstance().getTime().getTime() - lastMeasureTime.getTime())/1000;
 
         return diffInSec/60 > 10;
     }
@@ -99,8 +98,7 @@ public class Settings {
         // so a bad stored string still makes the data stale.
         calendar.add(Calendar.HOUR, -10);
         try {
-            Date parsedDate = AppUtils.parseDate(AppUtils.getStringPref(activity, R.string.param_last_measure_time, AppUtils.formatDate(calendar.getTime())));
-            lastMeasureTime = parsedDate;
+            lastMeasureTime = AppUtils.parseDate(AppUtils.getStringPref(activity, R.string.param_last_measure_time, AppUtils.formatDate(calendar.getTime())));
         } catch (ParseException pe) {
             lastMeasureTime = calendar.getTime();
         }
