@@ -1,5 +1,7 @@
 package com.quaveVik.thermometer.data.weather;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -7,9 +9,9 @@ import java.util.List;
  * mapped, and other JSON fields are ignored.
  */
 public class WeatherResponse {
-    @com.google.gson.annotations.SerializedName(value = "weather")
+    @SerializedName("weather")
     public List<WeatherInfo> weather;
 
-    @com.google.gson.annotations.SerializedName(value = "main")
+    @SerializedName("main")
     public MainInfo main;
 }
