@@ -121,7 +121,7 @@ public class MainActivityTest {
     public void fetchShowsConvertedReadingAndSavesIt() throws InterruptedException {
         MainActivity activity = startAndFetch();
 
-        assertEquals("/data/2.5/weather?lat=52.5&lon=13.4&APPID=" + AdConfig.deviceKey, requests.get(0).replaceFirst("^http://[^/]*", ""));
+        assertEquals("/data/2.5/weather?lat=52.5&lon=13.4&APPID=" + AdConfig.weatherApiKey, requests.get(0).replaceFirst("^http://[^/]*", ""));
         assertEquals("26.9 °C", text(activity, R.id.temperature));
         assertEquals("Humidity: 81%", text(activity, R.id.humidity));
         ImageView icon = activity.findViewById(R.id.weather_icon);

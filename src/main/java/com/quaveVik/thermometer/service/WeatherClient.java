@@ -24,7 +24,7 @@ public class WeatherClient {
         }
         // No units parameter is sent, so the API returns temperatures in Kelvin. Coordinates are
         // formatted with %s, so a double such as 52.5 appears as "52.5".
-        String url = String.format("https://api.openweathermap.org/data/2.5/weather?lat=%s&lon=%s&APPID=", latitude, longitude) + AdConfig.deviceKey;
+        String url = String.format("https://api.openweathermap.org/data/2.5/weather?lat=%s&lon=%s&APPID=", latitude, longitude) + AdConfig.weatherApiKey;
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 url,
